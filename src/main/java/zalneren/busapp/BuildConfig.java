@@ -1,0 +1,16 @@
+package zalneren.busapp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+
+  public static final String APPLICATION_ID = "zalneren.busapp";
+
+  public static final String BUILD_TYPE = "debug";
+
+  public static final int VERSION_CODE = 216;
+
+  public static final String VERSION_NAME = "2.2.1-beta01";
+}

@@ -1,0 +1,1 @@
+package zalneren.busapp.gtfs

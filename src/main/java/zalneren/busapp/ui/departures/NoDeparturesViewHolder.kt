@@ -1,0 +1,14 @@
+package zalneren.busapp.ui.departures
+
+import zalneren.busapp.databinding.ViewholderNoDeparturesBinding
+import zalneren.busapp.models.DeparturesViewType
+
+/**
+ * Shown when a stop has no departures; the layout is static, so binding does nothing.
+ */
+class NoDeparturesViewHolder(
+    val binding: ViewholderNoDeparturesBinding,
+    adapter: StopDeparturesAdapter
+) : StopDeparturesAdapter.DeparturesViewHolder<DeparturesViewType>(binding.root) {
+  override fun bind(data: DeparturesViewType, payloads: List<Any>) {}
+}
