@@ -52,3 +52,9 @@ class Singletons(context: Context) {
 		}
 	}
 }
+
+/**
+ * The app's one Metlink client.
+ */
+val Context.metlink: Metlink
+	get() = Singletons.getInstance(applicationContext).newMetlink

@@ -6,6 +6,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import zalneren.busapp.databinding.ActivityTestBinding
 import zalneren.busapp.models.AppModel
+import zalneren.logging.DBLog
+import zalneren.logging.LogConfig
+import zalneren.logging.NoOpLog
 
 class TestActivity : AppCompatActivity() {
   val model: AppModel by viewModels()
@@ -44,3 +47,8 @@ class TestActivity : AppCompatActivity() {
     }
   }
 }
+
+/**
+ * Falls back to NoOpLog when GET_LOG returns null, so logging calls never need a null check.
+ */
+private val log: DBLog = LogConfig.GET_LOG(TestActivity::class.qualifiedName!!) ?: NoOpLog

@@ -7,7 +7,7 @@ import zalneren.util.misc.SingletonHolder
 import kotlinx.coroutines.flow.Flow
 
 class AppPrefsRepository(context: Context) {
-  private val dataStore = getAppPrefsDataStore(context)
+  private val dataStore = context.appPrefsDataStore
 
   fun prefs(): Flow<AppPrefs> = dataStore.data
 

@@ -11,7 +11,7 @@ import zalneren.logging.NoOpLog
  * The dataStore delegate keeps one store per file name in the process, so every Context shares the
  * same appPrefs.pb.
  */
-private val Context.appPrefsDataStore: DataStore<AppPrefs> by dataStore(
+internal val Context.appPrefsDataStore: DataStore<AppPrefs> by dataStore(
   fileName = "appPrefs.pb",
   serializer = AppPrefsSerializer
 )

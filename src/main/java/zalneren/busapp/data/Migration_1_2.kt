@@ -5,6 +5,9 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import zalneren.logging.DBLog
+
+private val log = DBLog(Migration_1_2::class)
 
 /**
  * Migrate favourites to datastore & create the new table for stops
@@ -40,7 +43,7 @@ class Migration_1_2(val context: Context) : Migration(1, 2) {
     // Runs after migrate returns, so the datastore write is not part of the database migration and
     // is not awaited; it overwrites any stored favourites with the old rows.
     GlobalScope.launch {
-      context.getFavourites().update {
+      context.favourites.update {
         log.warn("migrated favourites: ${oldFavourites.joinToString { "${it.code}:${it.name}" }}")
         Favourites(oldFavourites)
       }

@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 fun requestStopPredictions(url: String,
-                           emitter: suspend FlowCollector<Response<StopPredications>>.(Response<*>) -> Unit,
+                           emitter: suspend FlowCollector<Response<StopPredications>>.(Response<StopPredications>) -> Unit,
                            httpClient: OkHttpClient,
                            gzip: Boolean,
                            json: Json

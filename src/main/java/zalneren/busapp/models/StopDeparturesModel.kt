@@ -52,8 +52,8 @@ class StopDeparturesModel(fragment: Fragment, val stopCode: String) : ViewModel(
             stopCode = stopCode,
             stop = appModel.stops.value.firstOrNull { it.code == stopCode } ?: Stop.NO_STOP,
             routes = appModel.routes.value,
-            showAlerts = showAlerts.value,
-            serviceAlerts = appModel.serviceAlerts.value.stopAlerts(stopCode)
+            showingAlerts = showAlerts.value,
+            alerts = appModel.serviceAlerts.value.stopAlerts(stopCode)
         )
     )
 
@@ -152,8 +152,8 @@ class StopDeparturesModel(fragment: Fragment, val stopCode: String) : ViewModel(
                     stopCode = stopCode,
                     stop = stop,
                     routes = routes,
-                    showAlerts = showAlerts,
-                    serviceAlerts = alerts,
+                    showingAlerts = showAlerts,
+                    alerts = alerts,
                     predictions = predictions
                 )
             }

@@ -16,11 +16,14 @@ import zalneren.busapp.BuildConfig
 import zalneren.busapp.R
 import zalneren.busapp.common.R as CommonR
 import zalneren.busapp.databinding.DeparturesFragmentBinding
-import zalneren.busapp.getMainActivity
+import zalneren.busapp.mainActivity
 import zalneren.busapp.models.AppModel
 import zalneren.busapp.utils.ShortcutUtils
 import zalneren.util.resource.toResourceColour
 import kotlinx.coroutines.launch
+import zalneren.logging.DBLog
+import zalneren.logging.LogConfig
+import zalneren.logging.NoOpLog
 
 /**
  * Pager of departure boards for the favourite stops, opened at the stop whose code is passed in
@@ -39,7 +42,7 @@ class DeparturesFragment : Fragment() {
   lateinit var pagerAdapter: DeparturesPagerAdapter
 
   private val appModel: AppModel by lazy {
-    getMainActivity().appModel
+    mainActivity.appModel
   }
 
   override fun onCreateView(
@@ -84,7 +87,7 @@ class DeparturesFragment : Fragment() {
 
       R.id.action_map -> {
         val stop = pagerAdapter.stops[binding.pager.currentItem]
-        getMainActivity().showMap(stop.code)
+        mainActivity.showMap(stop.code)
         true
       }
 
@@ -169,3 +172,8 @@ class DeparturesFragment : Fragment() {
 
 
 }
+
+/**
+ * The logger falls back to NoOpLog when LogConfig supplies none.
+ */
+private val log: DBLog = LogConfig.GET_LOG(DeparturesPagerAdapter::class.qualifiedName!!) ?: NoOpLog

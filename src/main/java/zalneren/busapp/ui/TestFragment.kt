@@ -13,6 +13,7 @@ import androidx.lifecycle.viewModelScope
 import zalneren.busapp.R
 import zalneren.logging.DBLog
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

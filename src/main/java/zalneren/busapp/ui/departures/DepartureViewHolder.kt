@@ -97,7 +97,7 @@ class DepartureViewHolder(
 
     val now = System.currentTimeMillis()
 
-    val dueDate = dept.dueDate
+    val dueDate = dept.getDueDate()
     // Minutes until due as a fraction, e.g. 150000 ms ahead gives 2.5.
     val timeDiffMM = (dueDate.time - now) / 60000.0
 

@@ -114,8 +114,7 @@ class NoticeViewHolder(
     val df = SimpleDateFormat("EEE dd MMMM", Locale.US)
     val s = df.format(Date(time * 1000))
     val parts = s.split(" ")
-    // "Tue 03 March" becomes "Tue 033rd March", because the zero-padded day is kept and the suffix
-    // is appended to it.
-    return parts[0] + " " + parts[1] + parts[1].toInt().daySuffix() + " " + parts[2]
+    // "Tue 03 March" becomes "Tue 3rd March": the day loses its zero padding and gains its suffix.
+    return parts[0] + " " + parts[1].toInt() + parts[1].toInt().daySuffix() + " " + parts[2]
   }
 }

@@ -29,8 +29,8 @@ class StopDeparturesAdapter(
     DeparturesViewType.DiffCallback
   ) {
 
-  abstract class DeparturesViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    abstract fun bind(data: T, payloads: List<Any>)
+  abstract class DeparturesViewHolder<out T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    abstract fun bind(data: @UnsafeVariance T, payloads: List<Any>)
   }
 
   var stop: DeparturesViewType.Stop? = null
@@ -153,7 +153,7 @@ class StopDeparturesAdapter(
         var day = cal[Calendar.DAY_OF_YEAR]
 
         stopPredications.departures.forEach { departure ->
-          cal.time = departure.dueDate
+          cal.time = departure.getDueDate()
 
           cal[Calendar.DAY_OF_YEAR].let {
             if (it != day) {

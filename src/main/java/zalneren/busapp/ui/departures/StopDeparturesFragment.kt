@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import zalneren.busapp.R
-import zalneren.busapp.getMainActivity
+import zalneren.busapp.mainActivity
 import zalneren.busapp.databinding.StopDeparturesBinding
 import zalneren.busapp.models.AppModel
 import zalneren.busapp.models.StopDeparturesModel
@@ -56,7 +56,7 @@ class StopDeparturesFragment : Fragment() {
         log.info("onViewCreated(): $stopCode")
 
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        adapter = StopDeparturesAdapter(model, getMainActivity(this))
+        adapter = StopDeparturesAdapter(model, mainActivity)
         binding.recyclerView.adapter = adapter
 
         val colors = listOf(
@@ -87,7 +87,7 @@ class StopDeparturesFragment : Fragment() {
             appModel.errorMessage.value = null
 
             model.state.collect {
-                adapter.state = it
+                adapter.setState(it)
             }
         }
 

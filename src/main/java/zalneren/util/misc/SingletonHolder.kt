@@ -1,4 +1,4 @@
-package zalneren.busapp.utils
+package zalneren.util.misc
 
 /**
  * Singleton helper class for classes requiring an initialization parameter

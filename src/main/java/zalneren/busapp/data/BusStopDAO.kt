@@ -1,0 +1,25 @@
+package zalneren.busapp.data
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import zalneren.busapp.gtfs.Stop
+import zalneren.busapp.gtfs.TABLE_NAME_STOP
+
+@Dao
+interface BusStopDAO {
+  @Query("DELETE FROM $TABLE_NAME_STOP")
+  fun deleteAllStops()
+
+  @Insert
+  fun insert(stops: List<Stop>)
+
+  /**
+   * Stops whose name is LIKE the pattern, by name; a limit of -1 gives them all.
+   */
+  @Query("SELECT * FROM $TABLE_NAME_STOP WHERE name LIKE :pattern ORDER BY name LIMIT :limit")
+  suspend fun stopSearch(pattern: String, limit: Int): List<Stop>
+
+  @Query("SELECT * FROM $TABLE_NAME_STOP WHERE code = :code")
+  suspend fun getStopByCode(code: String): Stop?
+}

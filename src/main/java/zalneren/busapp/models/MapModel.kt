@@ -1,0 +1,29 @@
+package zalneren.busapp.models
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import zalneren.busapp.data.AppPrefs
+import zalneren.busapp.data.appPrefs
+
+/**
+ * The map's saved state in the app prefs.
+ */
+class MapModel(private val context: Context) : ViewModel() {
+  val mapPrefs: Flow<AppPrefs.MapPrefs> = context.appPrefs.prefs().map { it.mapPrefs }
+
+  fun saveLocation(location: AppPrefs.MapPrefs.MapLocation) {
+    viewModelScope.launch {
+      context.appPrefs.update { it.copy(mapPrefs = it.mapPrefs.copy(location = location)) }
+    }
+  }
+}
+
+class MapModelFactory(private val context: Context) : ViewModelProvider.Factory {
+  @Suppress("UNCHECKED_CAST")
+  override fun <T : ViewModel> create(modelClass: Class<T>): T = MapModel(context.applicationContext) as T
+}
