@@ -1,0 +1,18 @@
+package zalneren.busapp
+
+import android.os.Looper
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Runs the main looper (and real time, for the IO threads) until the condition holds.
+ */
+fun waitUntil(what: String, seconds: Long = 15, condition: () -> Boolean) {
+  val end = System.currentTimeMillis() + seconds * 1000
+  while (!condition()) {
+    if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    Thread.sleep(20)
+  }
+}
