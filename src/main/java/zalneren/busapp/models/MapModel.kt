@@ -3,7 +3,8 @@ package zalneren.busapp.models
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -16,8 +17,12 @@ import zalneren.busapp.data.appPrefs
 class MapModel(private val context: Context) : ViewModel() {
   val mapPrefs: Flow<AppPrefs.MapPrefs> = context.appPrefs.prefs().map { it.mapPrefs }
 
+  /**
+   * Saved outside viewModelScope, so a save made as the screen closes is not cancelled with it.
+   */
+  @OptIn(DelicateCoroutinesApi::class)
   fun saveLocation(location: AppPrefs.MapPrefs.MapLocation) {
-    viewModelScope.launch {
+    GlobalScope.launch {
       context.appPrefs.update { it.copy(mapPrefs = it.mapPrefs.copy(location = location)) }
     }
   }
