@@ -20,7 +20,24 @@ import zalneren.busapp.activities.MainActivity
 import zalneren.busapp.data.Favourites
 import zalneren.busapp.data.favourites
 import zalneren.busapp.metlink.MetlinkURLs
+import zalneren.busapp.gtfs.Stop
+import zalneren.busapp.gtfs.rt.Alert
+import zalneren.busapp.metlink.Response
+import zalneren.busapp.metlink.StopPredications
+import zalneren.busapp.metlink.StopPredications.DepartureStatus
+import zalneren.busapp.models.DepartureState
+import zalneren.busapp.models.DeparturesViewType
 import zalneren.busapp.stub.MetlinkStubServer
+import zalneren.busapp.ui.departures.DepartureViewHolder
+import zalneren.busapp.ui.departures.NoticeViewHolder
+import zalneren.busapp.ui.departures.StopDeparturesAdapter
+import zalneren.busapp.ui.departures.StopDeparturesFragment
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.GregorianCalendar
+import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -76,6 +93,66 @@ class DeparturesBoardTest {
       activity.addToHistoryAndShowDepartures("5500")
       waitUntil("the station's departures") {
         activity.tabs().size == 2 && activity.board()?.texts()?.let { "Wellington Station - Stop A" in it && "Kelburn Park" in it } == true
+      }
+    }
+  }
+
+  private fun departure(due: Date, status: DepartureStatus = DepartureStatus.ONTIME) = StopPredications.Departure(
+    "5006", "2", StopPredications.Departure.Direction.OUTBOUND, "NBM", StopPredications.StopID("5006", "Willis"),
+    StopPredications.StopID("7707", "Karori Park"), "PT0S", null, "Willis", StopPredications.StopTime(due, due),
+    StopPredications.StopTime(), true, status, true
+  )
+
+  private fun minutesAhead(minutes: Double) = Date(System.currentTimeMillis() + (minutes * 60000).toLong())
+
+  @Test
+  fun boardRowsFollowTheState() = launchMain("5006").use<ActivityScenario<MainActivity>, Unit> { scenario ->
+    scenario.onActivity { activity ->
+      waitUntil("the page") { activity.board() != null }
+      val page = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+        .flatMap { it.childFragmentManager.fragments }.filterIsInstance<StopDeparturesFragment>().single()
+      val adapter = StopDeparturesAdapter(page.model, activity)
+      fun rows(state: DepartureState): List<String> {
+        val before = adapter.currentList
+        adapter.setState(state)
+        waitUntil("the list") { adapter.currentList !== before || state.stop == Stop.NO_STOP }
+        return adapter.currentList.map { it.code.name }
+      }
+      val stop = Stop.NO_STOP.copy(code = "5006", name = "Willis")
+      val nz = Calendar.getInstance(TimeZone.getTimeZone("NZ")).apply { set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59) }
+      val tomorrow = Date(nz.timeInMillis + 3_600_000)
+      val alert = Alert(severityLevel = Alert.SeverityLevel.INFO)
+
+      assertEquals(emptyList<String>(), rows(DepartureState("5006")))
+      val state = DepartureState("5006", stop, alerts = listOf(alert), predictions = Response.SUCCESS(StopPredications("1", false, null, listOf(departure(minutesAhead(1.0)), departure(tomorrow)))))
+      assertEquals(listOf("STOP", "DEPARTURE", "DEPARTURE_DAY_START", "DEPARTURE"), rows(state))
+      assertEquals(listOf("STOP", "NOTICE", "DEPARTURE", "DEPARTURE_DAY_START", "DEPARTURE"), rows(state.copy(showingAlerts = true)))
+      assertEquals(listOf("STOP", "NO_DEPARTURES"), rows(state.copy(predictions = Response.SUCCESS(StopPredications("1", false, null, emptyList())))))
+      assertEquals("SHOWING_ALERTS", DeparturesViewType.DiffCallback.getChangePayload(DeparturesViewType.Stop(state), DeparturesViewType.Stop(state.copy(showingAlerts = true))))
+
+      val board = activity.board()
+      val holder = adapter.onCreateViewHolder(board, DeparturesViewType.ViewHolderCode.DEPARTURE.ordinal) as DepartureViewHolder
+      fun due(minutes: Double, status: DepartureStatus = DepartureStatus.ONTIME): String {
+        holder.bind(DeparturesViewType.Departure(state, departure(minutesAhead(minutes), status)), emptyList())
+        return holder.binding.due.text.toString()
+      }
+      assertEquals("Due", due(1.9))
+      assertEquals("2 mins", due(2.5))
+      assertEquals("29 mins", due(29.9))
+      assertTrue(due(30.5).contains(":"))
+      assertTrue(due(10.0, DepartureStatus.CANCELLED).let { holder.binding.due.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0 })
+      assertEquals(0.4f, holder.binding.serviceRow.alpha)
+      due(10.0)
+      assertEquals(0, holder.binding.due.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG)
+
+      val day = adapter.onCreateViewHolder(board, DeparturesViewType.ViewHolderCode.DEPARTURE_DAY_START.ordinal)
+      val notice = adapter.onCreateViewHolder(board, DeparturesViewType.ViewHolderCode.NOTICE.ordinal) as NoticeViewHolder
+      for ((dom, suffix) in listOf(1 to "st", 2 to "nd", 3 to "rd", 4 to "th", 11 to "th", 12 to "th", 13 to "th", 21 to "st", 22 to "nd")) {
+        val date = GregorianCalendar(2026, Calendar.MARCH, dom, 12, 0).time
+        val expected = SimpleDateFormat("EEE", Locale.US).format(date) + " $dom$suffix March"
+        day.bind(DeparturesViewType.DepartureDayStart(date), emptyList())
+        assertEquals(expected, day.itemView.findViewById<TextView>(R.id.date).text)
+        assertEquals(expected, notice.formatAlertDate(date.time / 1000))
       }
     }
   }
