@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import zalneren.logging.DBLog
 import zalneren.logging.LogConfig
+import zalneren.logging.NoOpLog
 import zalneren.logging.configure
 import zalneren.logging.getLog
 import zalneren.logging.getStackTraceString
@@ -25,7 +26,7 @@ class LoggingTest {
 
   @After
   fun reset() {
-    configure("reset")
+    configure("reset", NoOpLog)
   }
 
   @Test
@@ -52,7 +53,8 @@ class LoggingTest {
     val log = configure("tag", capture, coloured = true)
     LogConfig.DETAILED = true
     log.warn("hello"); val line = Throwable().stackTrace[0].lineNumber
-    assertEquals("tag WARN \u001B[0;33m[<main:1>:zalneren.busapp.LoggingTest:decoratorsNameTheCallerAndColourTheLevel():$line] hello\u001B[0m",
+    val thread = Thread.currentThread()
+    assertEquals("tag WARN \u001B[0;33m[<${thread.name}:${thread.id}>:zalneren.busapp.LoggingTest:decoratorsNameTheCallerAndColourTheLevel():$line] hello\u001B[0m",
       capture.lines.single())
   }
 
