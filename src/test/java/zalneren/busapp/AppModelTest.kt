@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,12 +21,7 @@ import zalneren.busapp.models.AppModel
 import zalneren.busapp.stub.MetlinkStubServer
 
 @RunWith(RobolectricTestRunner::class)
-class AppModelTest {
-  private var stub = MetlinkStubServer().start()
-
-  @After
-  fun stop() = stub.stop()
-
+class AppModelTest : StubServerTest() {
   @Test
   fun failedLoadSetsTheErrorAndARetryLoadsEverything() {
     val app = ApplicationProvider.getApplicationContext<Application>()

@@ -5,20 +5,14 @@ import android.graphics.Paint
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import zalneren.busapp.activities.MainActivity
-import zalneren.busapp.data.Favourites
-import zalneren.busapp.data.favourites
 import zalneren.busapp.metlink.MetlinkURLs
 import zalneren.busapp.gtfs.Stop
 import zalneren.busapp.gtfs.rt.Alert
@@ -27,7 +21,6 @@ import zalneren.busapp.metlink.StopPredications
 import zalneren.busapp.metlink.StopPredications.DepartureStatus
 import zalneren.busapp.models.DepartureState
 import zalneren.busapp.models.DeparturesViewType
-import zalneren.busapp.stub.MetlinkStubServer
 import zalneren.busapp.ui.departures.DepartureViewHolder
 import zalneren.busapp.ui.departures.NoticeViewHolder
 import zalneren.busapp.ui.departures.StopDeparturesAdapter
@@ -41,17 +34,7 @@ import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
-class DeparturesBoardTest {
-  private val stub = MetlinkStubServer().start()
-
-  @Before
-  fun noFavourites() = runBlocking<Unit> {
-    ApplicationProvider.getApplicationContext<android.content.Context>().favourites.update { Favourites(emptyList()) }
-  }
-
-  @After
-  fun stop() = stub.stop()
-
+class DeparturesBoardTest : StubServerTest() {
   private fun MainActivity.board() = findViewById<RecyclerView>(R.id.recycler_view)
 
   private fun MainActivity.rows(id: Int) = board().let { board ->

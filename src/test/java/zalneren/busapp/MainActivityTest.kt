@@ -12,20 +12,15 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import zalneren.busapp.activities.MainActivity
 import zalneren.busapp.activities.MapActivity
-import zalneren.busapp.data.Favourites
 import zalneren.busapp.data.appPrefs
-import zalneren.busapp.data.favourites
-import zalneren.busapp.stub.MetlinkStubServer
 import zalneren.busapp.ui.SettingsFragment
 import zalneren.touchprompt.TouchPrompt
 
@@ -47,17 +42,7 @@ fun launchMain(code: String? = null): ActivityScenario<MainActivity> = ActivityS
 fun MainActivity.tabs() = findViewById<TabLayout>(R.id.tabs)?.let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() } } ?: emptyList()
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-  private val stub = MetlinkStubServer().start()
-
-  @Before
-  fun noFavourites() = runBlocking<Unit> {
-    ApplicationProvider.getApplicationContext<android.content.Context>().favourites.update { Favourites(emptyList()) }
-  }
-
-  @After
-  fun stop() = stub.stop()
-
+class MainActivityTest : StubServerTest() {
   @Test
   fun shortcutIntentOpensTheStopAndTheMenuRemovesItWithUndo() = launchMain("5006").use<ActivityScenario<MainActivity>, Unit> { scenario ->
     scenario.onActivity { activity ->
