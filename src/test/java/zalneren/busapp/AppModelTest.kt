@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +20,7 @@ import zalneren.busapp.data.busRepository
 import zalneren.busapp.gtfs.FeedMessage
 import zalneren.busapp.models.AppModel
 import zalneren.busapp.stub.MetlinkStubServer
+import zalneren.busapp.ui.TestFragment
 
 @RunWith(RobolectricTestRunner::class)
 class AppModelTest : StubServerTest() {
@@ -50,6 +52,13 @@ class AppModelTest : StubServerTest() {
         waitUntil("results") { ShadowLog.getLogsForTag("BUSSTOPPA").count { it.msg.contains("result: Stop(") } == 3 }
         assertTrue(ShadowLog.getLogsForTag("BUSSTOPPA").filter { it.msg.contains("result: Stop(") }.all { it.msg.contains("Willis") })
         waitUntil("the counter") { activity.findViewById<TextView>(R.id.test_text).text.toString() == "Count is now : 2" }
+
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as TestFragment
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val next = fragment.model.counter + 1
+        waitUntil("the new view counting") { activity.findViewById<TextView>(R.id.test_text).text.toString() == "Count is now : $next" }
+        assertEquals(1, (fragment.model.count as MutableStateFlow).subscriptionCount.value)
       }
     }
   }

@@ -2,9 +2,11 @@ package zalneren.busapp
 
 import android.content.Intent
 import android.graphics.Paint
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import zalneren.busapp.activities.MainActivity
 import zalneren.busapp.metlink.MetlinkURLs
 import zalneren.busapp.gtfs.Stop
@@ -31,6 +34,7 @@ import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -80,6 +84,34 @@ class DeparturesBoardTest : StubServerTest() {
     }
   }
 
+  @Test
+  fun backFromTheMapKeepsOneCollectorAndAnEmptyPagerIgnoresTheMenu() = launchMain("5006").use<ActivityScenario<MainActivity>, Unit> { scenario ->
+    scenario.onActivity { activity ->
+      waitUntil("departures") { activity.board()?.let { activity.rows(R.id.due).size >= 10 } == true }
+      val page = activity.pages().single()
+      shadowOf(activity).clickMenuItem(R.id.action_map)
+      waitUntil("the map") { activity.tabs().isEmpty() }
+      activity.onBackPressedDispatcher.onBackPressed()
+      waitUntil("departures again") { activity.board()?.let { activity.rows(R.id.due).size >= 10 } == true }
+      assertTrue(page === activity.pages().single())
+      assertEquals(1, (page.model.state as MutableStateFlow).subscriptionCount.value)
+
+      fun favouriteUpdates() = ShadowLog.getLogsForTag("BUSSTOPPA").count { it.msg.contains("recentStops:") }
+      val updates = favouriteUpdates()
+      shadowOf(activity).clickMenuItem(R.id.action_remove)
+      waitUntil("the removal") { activity.tabs().isEmpty() }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+      assertEquals(updates + 1, favouriteUpdates())
+
+      shadowOf(activity).clickMenuItem(R.id.action_remove)
+      shadowOf(activity).clickMenuItem(R.id.action_map)
+      assertTrue(activity.tabs().isEmpty())
+    }
+  }
+
+  private fun MainActivity.pages() = supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
+    .flatMap { it.childFragmentManager.fragments }.filterIsInstance<StopDeparturesFragment>()
+
   private fun departure(due: Date, status: DepartureStatus = DepartureStatus.ONTIME) = StopPredications.Departure(
     "5006", "2", StopPredications.Departure.Direction.OUTBOUND, "NBM", StopPredications.StopID("5006", "Willis"),
     StopPredications.StopID("7707", "Karori Park"), "PT0S", null, "Willis", StopPredications.StopTime(due, due),
@@ -92,8 +124,7 @@ class DeparturesBoardTest : StubServerTest() {
   fun boardRowsFollowTheState() = launchMain("5006").use<ActivityScenario<MainActivity>, Unit> { scenario ->
     scenario.onActivity { activity ->
       waitUntil("the page") { activity.board() != null }
-      val page = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
-        .flatMap { it.childFragmentManager.fragments }.filterIsInstance<StopDeparturesFragment>().single()
+      val page = activity.pages().single()
       val adapter = StopDeparturesAdapter(page.model, activity)
       fun rows(state: DepartureState): List<String> {
         val before = adapter.currentList

@@ -2,6 +2,7 @@ package zalneren.busapp
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -41,7 +42,7 @@ class MetlinkTest {
 
   /** What a flow emits over its first [count] requests, when every response is passed on. */
   private fun <T> responses(count: Int, request: (suspend FlowCollector<Response<T>>.(Response<T>) -> Unit) -> Flow<Response<T>>) =
-    runBlocking { request { emit(it) }.take(count * 4).toList() }
+    runBlocking { request { emit(it) }.take(count * 3).toList() }
 
   @Test
   fun loadsEachFeedFromTheServer() {
@@ -87,6 +88,8 @@ class MetlinkTest {
     val seen = runBlocking { flow.take(7).toList() }
     assertEquals(500, (seen[2] as Response.FAILURE).code)
     assertEquals("hello", seen.last { it is Response.SUCCESS }.data())
+    server.enqueue(MockResponse().setBody("again"))
+    assertEquals("again", runBlocking { flow.first { it is Response.SUCCESS } }.data())
     server.shutdown()
   }
 

@@ -3,8 +3,7 @@ package zalneren.busapp.data
 import android.content.Context
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import zalneren.logging.DBLog
 
 private val log = DBLog(Migration_1_2::class)
@@ -40,9 +39,9 @@ class Migration_1_2(val context: Context) : Migration(1, 2) {
     // After this drop the old rows exist only in memory, held in oldFavourites.
     database.execSQL("DROP TABLE t_stop")
 
-    // Runs after migrate returns, so the datastore write is not part of the database migration and
-    // is not awaited; it overwrites any stored favourites with the old rows.
-    GlobalScope.launch {
+    // Awaited inside the migration, so if the write fails the migration fails and the dropped table
+    // comes back; it overwrites any stored favourites with the old rows.
+    runBlocking {
       context.favourites.update {
         log.warn("migrated favourites: ${oldFavourites.joinToString { "${it.code}:${it.name}" }}")
         Favourites(oldFavourites)

@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
 import java.io.InputStream
+import java.util.concurrent.CancellationException
 import java.util.zip.GZIPInputStream
 
 inline fun <reified T> requestFlow(
@@ -78,8 +79,9 @@ inline fun <reified T> requestFlow(
       }
     }.exceptionOrNull()
 
-    // LOADING_END follows every request attempt, whatever its outcome
-    emitter(this, Response.LOADING_END.cast())
+    // LOADING_END follows a request that an exception cut short (the branches above emit their
+    // own); a cancelled or aborted collector is sent nothing more
+    if (e != null && e !is CancellationException) emitter(this, Response.LOADING_END.cast())
 
     when (e) {
       null -> Unit

@@ -2,6 +2,7 @@ package zalneren.busapp.metlink
 
 import java.io.IOException
 import java.io.InputStreamReader
+import java.util.concurrent.CancellationException
 import java.util.zip.GZIPInputStream
 import kotlin.io.use
 import kotlin.io.readText
@@ -94,8 +95,9 @@ fun requestStopPredictions(url: String,
                 }
             }.exceptionOrNull()
 
-            // Emitted every cycle, even when an exception skipped the emits inside.
-            emitter(Response.LOADING_END.cast())
+            // Emitted when an exception skipped the emits inside, unless the collector was
+            // cancelled or stopped.
+            if (error != null && error !is CancellationException) emitter(Response.LOADING_END.cast())
 
             if (error != null) {
                 when (error) {

@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 
 class StopDeparturesModel(fragment: Fragment, val stopCode: String) : ViewModel() {
 
-    internal val appModel: AppModel by fragment.activityViewModels()
+    internal val appModel: AppModel = fragment.activityViewModels<AppModel>().value
     private val metlink: Metlink = fragment.requireContext().metlink
 
     /*

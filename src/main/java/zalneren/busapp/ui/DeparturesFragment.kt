@@ -86,14 +86,15 @@ class DeparturesFragment : Fragment() {
       }
 
       R.id.action_map -> {
-        val stop = pagerAdapter.stops[binding.pager.currentItem]
+        val stop = pagerAdapter.stops.getOrNull(binding.pager.currentItem) ?: return true
         mainActivity.showMap(stop.code)
         true
       }
 
       R.id.action_shortcut -> {
+        val stop = pagerAdapter.stops.getOrNull(binding.pager.currentItem) ?: return true
         lifecycleScope.launch {
-          ShortcutUtils.createShortcut(requireActivity(), pagerAdapter.stops[binding.pager.currentItem])
+          ShortcutUtils.createShortcut(requireActivity(), stop)
         }
 
         true
@@ -108,7 +109,7 @@ class DeparturesFragment : Fragment() {
   private fun removeCurrentStop() {
     if (_binding == null) return
 
-    val stop = pagerAdapter.stops[binding.pager.currentItem]
+    val stop = pagerAdapter.stops.getOrNull(binding.pager.currentItem) ?: return
     log.info("removeCurrentStop() $stop")
 
     // The removed stop is held in the undo closure, so undo re-adds the same object.
@@ -134,7 +135,7 @@ class DeparturesFragment : Fragment() {
 
     var tabLayoutMediator: TabLayoutMediator? = null
 
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       appModel.favouriteStops.collect { recentStops ->
         if (_binding == null) return@collect
 

@@ -37,7 +37,7 @@ class TestFragment : Fragment() {
 
     // Collection is suspended while the fragment is not resumed. StateFlow keeps only the latest
     // value, so counts emitted meanwhile are skipped.
-    lifecycleScope.launchWhenResumed {
+    viewLifecycleOwner.lifecycleScope.launchWhenResumed {
       model.count.collect { count ->
         log.trace("updating text with $count")
         view.findViewById<TextView>(R.id.test_text).text = "Count is now : $count"

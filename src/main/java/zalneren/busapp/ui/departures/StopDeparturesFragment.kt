@@ -82,7 +82,7 @@ class StopDeparturesFragment : Fragment() {
 
         // Collection is suspended outside the resumed state, so the adapter is not updated while
         // paused.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             // Clears any error left by another screen before this stop's state starts arriving.
             appModel.errorMessage.value = null
 
