@@ -1,6 +1,7 @@
 package zalneren.busapp
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 import zalneren.busapp.models.AppModel
 
 /**
@@ -19,3 +20,9 @@ interface MainActivityInterface {
 
 	val context : Context
 }
+
+/**
+ * Throws if the fragment is not attached or its activity does not implement MainActivityInterface.
+ */
+val Fragment.mainActivity: MainActivityInterface
+	get() = requireActivity() as MainActivityInterface

@@ -1,11 +1,13 @@
 package zalneren.busapp.activities
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
@@ -25,6 +27,9 @@ import zalneren.busapp.createBusAppNavGraph
 import zalneren.busapp.data.toFavouriteStop
 import zalneren.busapp.databinding.ActivityMainBinding
 import zalneren.busapp.models.AppModel
+import zalneren.logging.DBLog
+import zalneren.logging.LogConfig
+import zalneren.logging.NoOpLog
 
 /**
  * The launcher: the map, the favourite stops' departures and the settings, in one nav host.
@@ -110,4 +115,19 @@ class MainActivity : AppCompatActivity(), MainActivityInterface {
   }
 
   override fun onSupportNavigateUp() = navController.navigateUp() || super.onSupportNavigateUp()
+}
+
+private val log: DBLog = LogConfig.GET_LOG(MainActivity::class.qualifiedName!!) ?: NoOpLog
+
+/**
+ * The cast throws ClassCastException for any Activity that is not an AppCompatActivity.
+ */
+fun Activity.displayToolbar(visible: Boolean) {
+  val activity = this as AppCompatActivity
+  if (visible) {
+    // Requires a view with id toolbar in the current layout; findViewById returns null otherwise.
+    activity.findViewById<View>(R.id.toolbar).visibility = View.VISIBLE
+  } else {
+    activity.findViewById<View>(R.id.toolbar).visibility = View.GONE
+  }
 }

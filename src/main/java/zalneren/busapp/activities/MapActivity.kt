@@ -9,6 +9,9 @@ import zalneren.busapp.NavGraph
 import zalneren.busapp.R
 import zalneren.busapp.createBusAppNavGraph
 import zalneren.busapp.databinding.ActivityMainBinding
+import zalneren.logging.DBLog
+import zalneren.logging.LogConfig
+import zalneren.logging.NoOpLog
 
 class MapActivity : AppCompatActivity() {
 
@@ -46,3 +49,8 @@ class MapActivity : AppCompatActivity() {
   }
 
 }
+
+/**
+ * Falls back to NoOpLog when GET_LOG returns null.
+ */
+private val log: DBLog = LogConfig.GET_LOG(MapActivity::class.qualifiedName!!) ?: NoOpLog

@@ -5,6 +5,9 @@ import androidx.room.Insert
 import androidx.room.Query
 import zalneren.busapp.gtfs.Stop
 import zalneren.busapp.gtfs.TABLE_NAME_STOP
+import zalneren.logging.DBLog
+import zalneren.logging.LogConfig
+import zalneren.logging.NoOpLog
 
 @Dao
 interface BusStopDAO {
@@ -23,3 +26,8 @@ interface BusStopDAO {
   @Query("SELECT * FROM $TABLE_NAME_STOP WHERE code = :code")
   suspend fun getStopByCode(code: String): Stop?
 }
+
+/**
+ * Falls back to a log that discards output when no logger is configured.
+ */
+private val log: DBLog = LogConfig.GET_LOG(BusStopDAO::class.qualifiedName!!) ?: NoOpLog

@@ -48,3 +48,9 @@ class BusStopRepository(val context: Context) {
   companion object :
     SingletonHolder<BusStopRepository, Context>(::BusStopRepository)
 }
+
+/**
+ * Every Context returns the same repository instance.
+ */
+val Context.busRepository: BusStopRepository
+  get() = BusStopRepository.getInstance(this)

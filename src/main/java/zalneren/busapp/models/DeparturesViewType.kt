@@ -4,6 +4,9 @@ import androidx.recyclerview.widget.DiffUtil
 import zalneren.busapp.gtfs.rt.Alert
 import zalneren.busapp.metlink.StopPredications
 import java.util.Date
+import zalneren.logging.DBLog
+import zalneren.logging.LogConfig
+import zalneren.logging.NoOpLog
 
 /**
  * Each list row carries a view holder code so the adapter can pick a layout from the row type.
@@ -123,3 +126,8 @@ sealed class DeparturesViewType(val code: ViewHolderCode) {
   }
 
 }
+
+/**
+ * Falls back to a no-op logger when logging gives no logger for this class.
+ */
+private val log: DBLog = LogConfig.GET_LOG(DeparturesViewType::class.qualifiedName!!) ?: NoOpLog

@@ -1,6 +1,7 @@
 package zalneren.busapp.models
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -10,6 +11,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import zalneren.busapp.data.AppPrefs
 import zalneren.busapp.data.appPrefs
+import zalneren.logging.DBLog
+import zalneren.logging.LogConfig
+import zalneren.logging.NoOpLog
 
 /**
  * The map's saved state in the app prefs.
@@ -32,3 +36,11 @@ class MapModelFactory(private val context: Context) : ViewModelProvider.Factory 
   @Suppress("UNCHECKED_CAST")
   override fun <T : ViewModel> create(modelClass: Class<T>): T = MapModel(context.applicationContext) as T
 }
+
+private val log: DBLog = LogConfig.GET_LOG(MapModel::class.qualifiedName!!) ?: NoOpLog
+
+/**
+ * Throws if the fragment is not attached, because context is null then.
+ */
+fun Fragment.mapModel(): MapModel =
+  ViewModelProvider(this, MapModelFactory(context!!))[MapModel::class.java]

@@ -12,6 +12,9 @@ import zalneren.busapp.models.DeparturesViewType
 import zalneren.util.resource.toResourceColour
 import java.util.Locale
 import java.util.TimeZone
+import zalneren.logging.DBLog
+import zalneren.logging.LogConfig
+import zalneren.logging.NoOpLog
 
 class DepartureViewHolder(
     val binding: ViewholderServiceBinding,
@@ -128,3 +131,8 @@ class DepartureViewHolder(
         }
   }
 }
+
+/**
+ * File-level logger for DepartureViewHolder; NoOpLog is used when no logger is configured.
+ */
+private val log: DBLog = LogConfig.GET_LOG(DepartureViewHolder::class.qualifiedName!!) ?: NoOpLog
