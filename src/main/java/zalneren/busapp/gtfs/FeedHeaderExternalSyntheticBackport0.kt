@@ -1,1 +1,0 @@
-package zalneren.busapp.gtfs
