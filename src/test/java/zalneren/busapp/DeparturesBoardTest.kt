@@ -20,8 +20,8 @@ import zalneren.busapp.metlink.MetlinkURLs
 import zalneren.busapp.gtfs.Stop
 import zalneren.busapp.gtfs.rt.Alert
 import zalneren.busapp.metlink.Response
-import zalneren.busapp.metlink.StopPredications
-import zalneren.busapp.metlink.StopPredications.DepartureStatus
+import zalneren.busapp.metlink.StopPredictions
+import zalneren.busapp.metlink.StopPredictions.DepartureStatus
 import zalneren.busapp.models.DepartureState
 import zalneren.busapp.models.DeparturesViewType
 import zalneren.busapp.ui.departures.DepartureViewHolder
@@ -112,10 +112,10 @@ class DeparturesBoardTest : StubServerTest() {
   private fun MainActivity.pages() = supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
     .flatMap { it.childFragmentManager.fragments }.filterIsInstance<StopDeparturesFragment>()
 
-  private fun departure(due: Date, status: DepartureStatus = DepartureStatus.ONTIME) = StopPredications.Departure(
-    "5006", "2", StopPredications.Departure.Direction.OUTBOUND, "NBM", StopPredications.StopID("5006", "Willis"),
-    StopPredications.StopID("7707", "Karori Park"), "PT0S", null, "Willis", StopPredications.StopTime(due, due),
-    StopPredications.StopTime(), true, status, true
+  private fun departure(due: Date, status: DepartureStatus = DepartureStatus.ONTIME) = StopPredictions.Departure(
+    "5006", "2", StopPredictions.Departure.Direction.OUTBOUND, "NBM", StopPredictions.StopID("5006", "Willis"),
+    StopPredictions.StopID("7707", "Karori Park"), "PT0S", null, "Willis", StopPredictions.StopTime(due, due),
+    StopPredictions.StopTime(), true, status, true
   )
 
   private fun minutesAhead(minutes: Double) = Date(System.currentTimeMillis() + (minutes * 60000).toLong())
@@ -138,10 +138,10 @@ class DeparturesBoardTest : StubServerTest() {
       val alert = Alert(severityLevel = Alert.SeverityLevel.INFO)
 
       assertEquals(emptyList<String>(), rows(DepartureState("5006")))
-      val state = DepartureState("5006", stop, alerts = listOf(alert), predictions = Response.SUCCESS(StopPredications("1", false, null, listOf(departure(minutesAhead(1.0)), departure(tomorrow)))))
+      val state = DepartureState("5006", stop, alerts = listOf(alert), predictions = Response.SUCCESS(StopPredictions("1", false, null, listOf(departure(minutesAhead(1.0)), departure(tomorrow)))))
       assertEquals(listOf("STOP", "DEPARTURE", "DEPARTURE_DAY_START", "DEPARTURE"), rows(state))
       assertEquals(listOf("STOP", "NOTICE", "DEPARTURE", "DEPARTURE_DAY_START", "DEPARTURE"), rows(state.copy(showingAlerts = true)))
-      assertEquals(listOf("STOP", "NO_DEPARTURES"), rows(state.copy(predictions = Response.SUCCESS(StopPredications("1", false, null, emptyList())))))
+      assertEquals(listOf("STOP", "NO_DEPARTURES"), rows(state.copy(predictions = Response.SUCCESS(StopPredictions("1", false, null, emptyList())))))
       assertEquals("SHOWING_ALERTS", DeparturesViewType.DiffCallback.getChangePayload(DeparturesViewType.Stop(state), DeparturesViewType.Stop(state.copy(showingAlerts = true))))
 
       val board = activity.board()

@@ -11,11 +11,11 @@ import zalneren.busapp.gtfs.TranslatedText
 import zalneren.busapp.gtfs.stopAlerts
 import zalneren.busapp.gtfs.text
 import zalneren.busapp.gtfs.rt.Alert
-import zalneren.busapp.metlink.StopPredications
+import zalneren.busapp.metlink.StopPredictions
 import java.util.Date
 
 class FeedRulesTest {
-  private val times = StopPredications.StopTime.serializer()
+  private val times = StopPredictions.StopTime.serializer()
 
   @Test
   fun dateSerializerReadsAndWritesTimesAndTakesEmptyAsNull() {
@@ -28,15 +28,15 @@ class FeedRulesTest {
 
   @Test
   fun dueDateTakesExpectedArrivalThenAimedThenDeparture() {
-    fun due(arrival: StopPredications.StopTime, departure: StopPredications.StopTime) = StopPredications.Departure(
-      "5006", "2", StopPredications.Departure.Direction.INBOUND, "NBM", StopPredications.StopID("a", "a"),
-      StopPredications.StopID("b", "b"), "PT0S", null, "x", arrival, departure, true, null, false
+    fun due(arrival: StopPredictions.StopTime, departure: StopPredictions.StopTime) = StopPredictions.Departure(
+      "5006", "2", StopPredictions.Departure.Direction.INBOUND, "NBM", StopPredictions.StopID("a", "a"),
+      StopPredictions.StopID("b", "b"), "PT0S", null, "x", arrival, departure, true, null, false
     ).getDueDate().time
-    val none = StopPredications.StopTime()
-    assertEquals(2, due(StopPredications.StopTime(Date(1), Date(2)), StopPredications.StopTime(Date(3), Date(4))))
-    assertEquals(1, due(StopPredications.StopTime(Date(1)), StopPredications.StopTime(Date(3), Date(4))))
-    assertEquals(4, due(none, StopPredications.StopTime(Date(3), Date(4))))
-    assertEquals(3, due(none, StopPredications.StopTime(Date(3))))
+    val none = StopPredictions.StopTime()
+    assertEquals(2, due(StopPredictions.StopTime(Date(1), Date(2)), StopPredictions.StopTime(Date(3), Date(4))))
+    assertEquals(1, due(StopPredictions.StopTime(Date(1)), StopPredictions.StopTime(Date(3), Date(4))))
+    assertEquals(4, due(none, StopPredictions.StopTime(Date(3), Date(4))))
+    assertEquals(3, due(none, StopPredictions.StopTime(Date(3))))
   }
 
   @Test

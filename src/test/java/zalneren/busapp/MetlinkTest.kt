@@ -23,7 +23,7 @@ import org.junit.Test
 import zalneren.busapp.gtfs.stopAlerts
 import zalneren.busapp.metlink.Metlink
 import zalneren.busapp.metlink.Response
-import zalneren.busapp.metlink.StopPredications
+import zalneren.busapp.metlink.StopPredictions
 import zalneren.busapp.metlink.requestFlow
 import zalneren.busapp.stub.MetlinkStubServer
 import java.util.zip.GZIPOutputStream
@@ -58,10 +58,10 @@ class MetlinkTest {
     val alertsRequest = generateSequence { stub.server.takeRequest() }.first { it.path!!.endsWith("servicealerts") }
     assertEquals("test-key", alertsRequest.getHeader("x-api-key"))
 
-    val predictions = responses<StopPredications>(1) { metlink.getStopPredictions("5006", it) }[2].data()!!
+    val predictions = responses<StopPredictions>(1) { metlink.getStopPredictions("5006", it) }[2].data()!!
     assertEquals("1", predictions.fareZone)
     assertEquals(10, predictions.departures.size)
-    assertEquals(StopPredications.DepartureStatus.CANCELLED, predictions.departures[2].status)
+    assertEquals(StopPredictions.DepartureStatus.CANCELLED, predictions.departures[2].status)
   }
 
   @Test
@@ -74,7 +74,7 @@ class MetlinkTest {
 
   @Test
   fun errorBodyJoinsTheMessage() {
-    val failure = responses<StopPredications>(1) { metlink.getStopPredictions("9999", it) }[2] as Response.FAILURE
+    val failure = responses<StopPredictions>(1) { metlink.getStopPredictions("9999", it) }[2] as Response.FAILURE
     assertEquals(404, failure.code)
     assertEquals("\"Stop 9999 not found\" Client Error", failure.message)
   }

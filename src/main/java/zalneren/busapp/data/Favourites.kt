@@ -20,7 +20,7 @@ data class Favourites(
 /**
  * The delegate gives one DataStore per file; opening favourites.pb twice would fail.
  */
-internal val Context.favouitesDatastore: DataStore<Favourites> by dataStore(
+internal val Context.favouritesDatastore: DataStore<Favourites> by dataStore(
   fileName = "favourites.pb",
   serializer = FavouritesSerializer
 )

@@ -9,7 +9,7 @@ class FavouritesRepository(context: Context) {
 
   companion object : SingletonHolder<FavouritesRepository, Context>(::FavouritesRepository)
 
-  private val dataStore: DataStore<Favourites> = context.favouitesDatastore
+  private val dataStore: DataStore<Favourites> = context.favouritesDatastore
 
   fun favourites(): Flow<Favourites> = dataStore.data
 

@@ -82,7 +82,7 @@ class Metlink(apiKey: String, val okHttpClient: OkHttpClient) {
   /**
    * stopID goes into the URL through MetlinkURLs.METLINK_STOP_PREDICTIONS.
    */
-  fun getStopPredictions(stopID: String, emitter: RequestFlowEmitter<StopPredications>) =
+  fun getStopPredictions(stopID: String, emitter: RequestFlowEmitter<StopPredictions>) =
     requestFlow(MetlinkURLs.METLINK_STOP_PREDICTIONS(stopID), emitter, false, metlinkApiClient)
 
 }

@@ -15,14 +15,14 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 fun requestStopPredictions(url: String,
-                           emitter: suspend FlowCollector<Response<StopPredications>>.(Response<StopPredications>) -> Unit,
+                           emitter: suspend FlowCollector<Response<StopPredictions>>.(Response<StopPredictions>) -> Unit,
                            httpClient: OkHttpClient,
                            gzip: Boolean,
                            json: Json
 
-): Flow<Response<StopPredications>> {
+): Flow<Response<StopPredictions>> {
 
-    return flow<Response<StopPredications>> {
+    return flow<Response<StopPredictions>> {
 
         // Kept across loop iterations and sent as If-None-Match, so the server can skip resending
         // unchanged predictions.
@@ -49,7 +49,7 @@ fun requestStopPredictions(url: String,
 
                 response.use {
                     if (response.isSuccessful) {
-                        var data: StopPredications
+                        var data: StopPredictions
                         response.body!!.let { body ->
                             var inputStream = body.byteStream()
 
@@ -58,8 +58,8 @@ fun requestStopPredictions(url: String,
                             }
                             // the stream stays open until the result has been emitted
                             inputStream.use { stream ->
-                                data = json.decodeFromString<StopPredications>(
-                                    StopPredications.serializer(),
+                                data = json.decodeFromString<StopPredictions>(
+                                    StopPredictions.serializer(),
                                     InputStreamReader(stream).readText()
                                 )
 
@@ -67,7 +67,7 @@ fun requestStopPredictions(url: String,
                                 // previous tag.
                                 etag = response.header("etag")
                                 emitter(Response.LOADING_END.cast())
-                                emitter(Response.SUCCESS<StopPredications>(data,
+                                emitter(Response.SUCCESS<StopPredictions>(data,
                                     etag,
                                     response.headers.getDate("Last-Modified")))
                             }

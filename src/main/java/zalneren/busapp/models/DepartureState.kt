@@ -4,7 +4,7 @@ import zalneren.busapp.gtfs.Stop
 import zalneren.busapp.gtfs.rt.Alert
 import zalneren.busapp.gtfs.rt.Route
 import zalneren.busapp.metlink.Response
-import zalneren.busapp.metlink.StopPredications
+import zalneren.busapp.metlink.StopPredictions
 
 data class DepartureState(
   val stopCode: String,
@@ -12,7 +12,7 @@ data class DepartureState(
   val routes: List<Route> = emptyList(),
   val showingAlerts: Boolean = false,
   val alerts: List<Alert> = emptyList(),
-  val predictions: Response<StopPredications> = Response.LOADING_BEGIN.cast()
+  val predictions: Response<StopPredictions> = Response.LOADING_BEGIN.cast()
 ) {
 
   companion object {

@@ -2,7 +2,7 @@ package zalneren.busapp.models
 
 import androidx.recyclerview.widget.DiffUtil
 import zalneren.busapp.gtfs.rt.Alert
-import zalneren.busapp.metlink.StopPredications
+import zalneren.busapp.metlink.StopPredictions
 import java.util.Date
 import zalneren.logging.DBLog
 import zalneren.logging.LogConfig
@@ -67,7 +67,7 @@ sealed class DeparturesViewType(val code: ViewHolderCode) {
     }
   }
 
-  data class Departure(val state: DepartureState, val departure: StopPredications.Departure) :
+  data class Departure(val state: DepartureState, val departure: StopPredictions.Departure) :
     DeparturesViewType(ViewHolderCode.DEPARTURE) {
     /**
      * A row is the same departure only when the whole departure value is equal, so here contents

@@ -11,7 +11,7 @@ import zalneren.busapp.gtfs.stopAlerts
 import zalneren.busapp.metlink
 import zalneren.busapp.metlink.Metlink
 import zalneren.busapp.metlink.Response
-import zalneren.busapp.metlink.StopPredications
+import zalneren.busapp.metlink.StopPredictions
 import zalneren.logging.DBLog
 import zalneren.logging.LogConfig
 import zalneren.logging.NoOpLog
@@ -68,7 +68,7 @@ class StopDeparturesModel(fragment: Fragment, val stopCode: String) : ViewModel(
     }
 
 
-    private fun liveStopPredictions(stopCode: String): Flow<Response<StopPredications>> =
+    private fun liveStopPredictions(stopCode: String): Flow<Response<StopPredictions>> =
         metlink.getStopPredictions(stopCode) {
             when (it) {
                 is Response.STATE -> emit(it)

@@ -7,7 +7,7 @@ import zalneren.busapp.BuildConfig
 import zalneren.busapp.R
 import zalneren.busapp.databinding.ViewholderServiceBinding
 import zalneren.busapp.metlink.MetlinkURLs
-import zalneren.busapp.metlink.StopPredications
+import zalneren.busapp.metlink.StopPredictions
 import zalneren.busapp.models.DeparturesViewType
 import zalneren.util.resource.toResourceColour
 import java.util.Locale
@@ -54,7 +54,7 @@ class DepartureViewHolder(
     binding.routeName.text = routes.find { it.routeID == data.departure.serviceID }?.routeShortName
         ?: data.departure.serviceID
 
-    val cancelled = data.departure.status == StopPredications.DepartureStatus.CANCELLED
+    val cancelled = data.departure.status == StopPredictions.DepartureStatus.CANCELLED
 
     if (cancelled) {
       binding.routeName.apply {

@@ -136,7 +136,7 @@ class StopDeparturesAdapter(
       }
 
       is Response.SUCCESS -> {
-        val stopPredications = response.data
+        val stopPredictions = response.data
         //very brute force
 
         data.removeAll {  //remove days starts and predictions so we can add new ones
@@ -152,7 +152,7 @@ class StopDeparturesAdapter(
         // tomorrow.
         var day = cal[Calendar.DAY_OF_YEAR]
 
-        stopPredications.departures.forEach { departure ->
+        stopPredictions.departures.forEach { departure ->
           cal.time = departure.getDueDate()
 
           cal[Calendar.DAY_OF_YEAR].let {
@@ -166,7 +166,7 @@ class StopDeparturesAdapter(
         }
         log.dtrace("departure count: ${data.count { it != null }}")
         // An empty prediction list shows a single NO_DEPARTURES row instead of nothing.
-        if (stopPredications.departures.isEmpty())
+        if (stopPredictions.departures.isEmpty())
           data.add(DeparturesViewType.NO_DEPARTURES)
       }
     }

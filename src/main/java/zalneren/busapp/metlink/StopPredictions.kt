@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * properties.
  */
 @Serializable
-data class StopPredications(
+data class StopPredictions(
   @SerialName("farezone")
   val fareZone: String,
   val closed: Boolean,
