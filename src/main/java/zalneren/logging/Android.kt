@@ -14,7 +14,7 @@ fun detailedDecorator(level: DBLog.Level, msg: String): String {
   // configure sets this depth to 6.
   val ste = thread.stackTrace[LogConfig.STACK_DEPTH]
 
-  logMsg.append("[<").append(thread.name).append(":").apply { append(thread.id) }.append(">:")
+  logMsg.append("[<").append(thread.name).append(":").append(thread.id).append(">:")
 
   logMsg.append(ste.className).append(":").append(ste.methodName).append("():").append(ste.lineNumber)
 

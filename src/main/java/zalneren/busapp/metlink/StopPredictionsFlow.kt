@@ -49,7 +49,6 @@ fun requestStopPredictions(url: String,
 
                 response.use {
                     if (response.isSuccessful) {
-                        var data: StopPredictions
                         response.body!!.let { body ->
                             var inputStream = body.byteStream()
 
@@ -58,7 +57,7 @@ fun requestStopPredictions(url: String,
                             }
                             // the stream stays open until the result has been emitted
                             inputStream.use { stream ->
-                                data = json.decodeFromString<StopPredictions>(
+                                val data = json.decodeFromString(
                                     StopPredictions.serializer(),
                                     InputStreamReader(stream).readText()
                                 )
@@ -67,7 +66,7 @@ fun requestStopPredictions(url: String,
                                 // previous tag.
                                 etag = response.header("etag")
                                 emitter(Response.LOADING_END.cast())
-                                emitter(Response.SUCCESS<StopPredictions>(data,
+                                emitter(Response.SUCCESS(data,
                                     etag,
                                     response.headers.getDate("Last-Modified")))
                             }

@@ -14,7 +14,7 @@ import java.util.Calendar
 class DayStartViewHolder(
     parent: ViewGroup,
 ) : StopDeparturesAdapter.DeparturesViewHolder<DeparturesViewType.DepartureDayStart>(
-    LayoutInflater.from(parent.context).inflate(R.layout.viewholder_day_start, parent, false) as ViewGroup
+    LayoutInflater.from(parent.context).inflate(R.layout.viewholder_day_start, parent, false)
 ) {
   override fun bind(data: DeparturesViewType.DepartureDayStart, payloads: List<Any>) {
     val departureDate = data.date

@@ -87,7 +87,7 @@ class StopDeparturesAdapter(
   ) {
     val item = getItem(position)
     // Payloads are passed through so holders can apply partial updates instead of a full rebind.
-    holder.bind(item, payloads as List<Any>)
+    holder.bind(item, payloads)
   }
 
 
